@@ -2,8 +2,8 @@ package org.quademex.core.tool;
 
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +15,7 @@ public class FileWatcher extends TryFreeTask {
 
     private long interval = DefaultInterval;
     private volatile boolean running = false;
-    private final List<FileObserver> observers = new ArrayList<FileObserver>();
+    private final List<FileObserver> observers = new CopyOnWriteArrayList<FileObserver>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor(
         new ThreadFactoryBuilder().setNameFormat("FileWatcher").build());
 

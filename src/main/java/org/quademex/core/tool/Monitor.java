@@ -43,7 +43,6 @@ public class Monitor {
         lock.lock();
         try {
             condition.signalAll();
-            swapObject = null;
         } finally {
             lock.unlock();
         }
