@@ -43,7 +43,7 @@ public class Crypto {
 
     public static final String ALGORITHM_DSA    = "DSA";
 
-    public static final String ALGORITHM_ECC    = "ECC";
+    public static final String ALGORITHM_ECC    = "EC";
 
     private String             algorithm;
 
@@ -186,9 +186,9 @@ public class Crypto {
         if (buffer == null) {
 			throw new IllegalArgumentException("Argument buffer must not be null.");
         }
-        // Signing uses the bare algorithm name, not toString(), so cipher mode and padding have no
-        // effect here.
-        Signature signatary = Signature.getInstance(algorithm);
+        // Signing uses the signature algorithm of the key algorithm, not toString(), so cipher mode
+        // and padding have no effect here.
+        Signature signatary = Signature.getInstance(signatureAlgorithm());
         signatary.initSign(privateKey);
         signatary.update(buffer);
         return signatary.sign();
@@ -198,10 +198,24 @@ public class Crypto {
         if (buffer == null) {
             throw new IllegalArgumentException("Argument buffer must not be null.");
         }
-        Signature signatary = Signature.getInstance(algorithm);
+        Signature signatary = Signature.getInstance(signatureAlgorithm());
         signatary.initVerify(publicKey);
         signatary.update(buffer);
         return signatary.verify(signature);
+    }
+
+    /**
+     * RSA and EC keys sign with SHA-256; any other algorithm, such as DSA, signs under its bare
+     * name.
+     */
+    private String signatureAlgorithm() {
+        if (ALGORITHM_RSA.equals(algorithm)) {
+            return "SHA256withRSA";
+        }
+        if (ALGORITHM_ECC.equals(algorithm)) {
+            return "SHA256withECDSA";
+        }
+        return algorithm;
     }
 
     /**

@@ -72,6 +72,15 @@ class CryptoTest {
     }
 
     @Test
+    void rsaAndEccSignAndVerify() throws Exception {
+        for (Crypto crypto : new Crypto[]{Crypto.rsa(), Crypto.ecc()}) {
+            KeyPair pair = crypto.generateRandomKeyPair();
+            byte[] signature = crypto.sign(plain, pair.getPrivate());
+            assertTrue(crypto.verify(plain, signature, pair.getPublic()));
+        }
+    }
+
+    @Test
     void encryptorAesHexRoundTrip() {
         EncryptorAES encryptor = new EncryptorAES();
         encryptor.setKey(aesKey);
