@@ -1,6 +1,7 @@
 package org.quademex.core.lang;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -17,6 +18,7 @@ class UUIDTest {
         assertEquals(uuid, parsed);
         assertEquals(uuid.getClock(), parsed.getClock());
         assertEquals(uuid.hashCode(), parsed.hashCode());
+        assertNotEquals(new UUID(), new UUID());
     }
 
     @Test
