@@ -1,6 +1,7 @@
 package org.quademex.core.lang;
 
 import java.io.Serializable;
+import java.security.SecureRandom;
 import java.util.Random;
 
 import org.quademex.core.crypto.Digest;
@@ -500,7 +501,11 @@ public class Guid implements Comparable<Guid>, Serializable
         };
     }
     
-    private static Random random = new Random();
+    /**
+     * SecureRandom's setSeed adds to its seed rather than replacing it, so the random long does not
+     * follow from the time alone.
+     */
+    private static Random random = new SecureRandom();
     
     private static Digest md5 = Digest.md5();
     
