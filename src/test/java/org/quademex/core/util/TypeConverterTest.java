@@ -50,6 +50,8 @@ class TypeConverterTest {
         assertTrue(TypeConverter.toBoolean("maybe", true));
         assertThrows(IllegalArgumentException.class, () -> TypeConverter.toBoolean("tRue"));
         assertEquals(new BigDecimal("1.50"), TypeConverter.toBigDecimal(" 1.50 "));
+        assertEquals(new BigDecimal("9007199254740993"), TypeConverter.toBigDecimal(9007199254740993L));
+        assertEquals(new BigDecimal("0.1"), TypeConverter.toBigDecimal(0.1F));
         assertEquals(new BigInteger("12345678901234567890"), TypeConverter.toBigInteger("12345678901234567890"));
         assertArrayEquals(new byte[]{0, 0, 1, 0}, TypeConverter.toByteArray(256));
         assertArrayEquals(new int[]{1, 2, 3}, TypeConverter.toIntArray("1, 2,3"));

@@ -201,11 +201,9 @@ public class DefaultTypeConverterProvider implements TypeConverterProvider {
             BigInteger bigInteger = (BigInteger) value;
             return new BigDecimal(bigInteger);
         } else if (value instanceof Number) {
-            double doubleValue = ((Number) value).doubleValue();
-            // Going through doubleValue means the BigDecimal holds the exact binary value, e.g.
-            // Float 0.1f gives 0.100000001490116119384765625, and a Long above 2^53 loses its low
-            // digits.
-            return new BigDecimal(doubleValue);
+            // The number's decimal text is used, so Float 0.1f gives 0.1 and a Long above 2^53
+            // keeps its low digits.
+            return new BigDecimal(value.toString());
         } else if (value instanceof String) {
             String text = (String) value;
             return BigDecimalUtils.valueOf(text);
