@@ -40,6 +40,7 @@ public class SSLManager {
             log.info("load keystore success, path: {}", keystorePath);
         } catch (Exception ex) {
             log.error("load keystore failed", ex);
+            throw ex;
         }
     }
 

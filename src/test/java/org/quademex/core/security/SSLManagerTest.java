@@ -2,11 +2,12 @@ package org.quademex.core.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -92,11 +93,12 @@ class SSLManagerTest {
     }
 
     @Test
-    void settingsAreRequiredAndAWrongPasswordLeavesNoContext() throws Exception {
+    void settingsAreRequiredAndAKeystoreThatDoesNotLoadFails() throws Exception {
         assertThrows(IllegalArgumentException.class, () -> manager(null, clientStore, password));
         assertThrows(IllegalArgumentException.class, () -> manager("client", null, password));
         assertThrows(IllegalArgumentException.class, () -> manager("client", clientStore, null));
-        assertNull(manager("client", clientStore, "wrong-password").context());
+        assertThrows(IOException.class, () -> manager("client", clientStore, "wrong-password"));
+        assertThrows(FileNotFoundException.class, () -> manager("client", dir.resolve("missing.p12").toFile(), password));
         assertNotNull(manager("client", clientStore, password).context());
     }
 }
