@@ -22,9 +22,12 @@ public class GeoService {
     private String countryDatabaseFile;
     private String cityDatabaseFile;
     private String asnumDatabaseFile;
-    private LookupService cityLookupService;
-    private LookupService countryLookupService;
-    private LookupService asnumLookupService;
+    private volatile LookupService cityLookupService;
+    private volatile LookupService countryLookupService;
+    private volatile LookupService asnumLookupService;
+    private FileObserver cityObserver;
+    private FileObserver countryObserver;
+    private FileObserver asnumObserver;
 
     public void setCountryDatabaseFile(String countryDatabaseFile) {
         this.countryDatabaseFile = countryDatabaseFile;
@@ -187,7 +190,9 @@ public class GeoService {
     }
 
     private void initializeCityDatabaseWatcher(File databaseFile) {
-        FileWatcher.getInstance().addObserver(
+        // A reload replaces the observer of the earlier load, so each database has one.
+        FileWatcher.getInstance().removeObserver(cityObserver);
+        FileWatcher.getInstance().addObserver(cityObserver =
                 new FileObserver(databaseFile).addListener(new FileListener() {
                     @Override
                     public void onDelete(File file) {
@@ -228,7 +233,9 @@ public class GeoService {
     }
 
     private void initializeCountryDatabaseWatcher(File databaseFile) {
-        FileWatcher.getInstance().addObserver(
+        // A reload replaces the observer of the earlier load, so each database has one.
+        FileWatcher.getInstance().removeObserver(countryObserver);
+        FileWatcher.getInstance().addObserver(countryObserver =
                 new FileObserver(databaseFile).addListener(new FileListener() {
                     @Override
                     public void onDelete(File file) {
@@ -269,7 +276,9 @@ public class GeoService {
     }
 
     private void initializeAsnumDatabaseWatcher(File databaseFile) {
-        FileWatcher.getInstance().addObserver(
+        // A reload replaces the observer of the earlier load, so each database has one.
+        FileWatcher.getInstance().removeObserver(asnumObserver);
+        FileWatcher.getInstance().addObserver(asnumObserver =
                 new FileObserver(databaseFile).addListener(new FileListener() {
                     @Override
                     public void onDelete(File file) {
