@@ -103,9 +103,9 @@ public class ThreadPool {
     }
 
     public void destroy() throws Exception {
-        waitShutdown();
         executor.shutdown();
         scheduledExecutorService.shutdown();
+        waitShutdown();
     }
 
     public void waitShutdown() {
