@@ -25,6 +25,7 @@ public class GeoService {
     private volatile LookupService cityLookupService;
     private volatile LookupService countryLookupService;
     private volatile LookupService asnumLookupService;
+    // One observer per database: a reload replaces the observer of the earlier load.
     private FileObserver cityObserver;
     private FileObserver countryObserver;
     private FileObserver asnumObserver;
@@ -190,7 +191,6 @@ public class GeoService {
     }
 
     private void initializeCityDatabaseWatcher(File databaseFile) {
-        // A reload replaces the observer of the earlier load, so each database has one.
         FileWatcher.getInstance().removeObserver(cityObserver);
         FileWatcher.getInstance().addObserver(cityObserver =
                 new FileObserver(databaseFile).addListener(new FileListener() {
@@ -233,7 +233,6 @@ public class GeoService {
     }
 
     private void initializeCountryDatabaseWatcher(File databaseFile) {
-        // A reload replaces the observer of the earlier load, so each database has one.
         FileWatcher.getInstance().removeObserver(countryObserver);
         FileWatcher.getInstance().addObserver(countryObserver =
                 new FileObserver(databaseFile).addListener(new FileListener() {
@@ -276,7 +275,6 @@ public class GeoService {
     }
 
     private void initializeAsnumDatabaseWatcher(File databaseFile) {
-        // A reload replaces the observer of the earlier load, so each database has one.
         FileWatcher.getInstance().removeObserver(asnumObserver);
         FileWatcher.getInstance().addObserver(asnumObserver =
                 new FileObserver(databaseFile).addListener(new FileListener() {
