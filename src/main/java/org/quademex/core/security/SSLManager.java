@@ -109,10 +109,10 @@ public class SSLManager {
                 buff.append("\n   Generated with ").append(cert.getSigAlgName());
 
                 sha1.update(cert.getEncoded());
-                buff.append(new StringBuilder("\n   sha1    ").append(toHexString(sha1.digest())).toString());
+                buff.append("\n   sha1    ").append(toHexString(sha1.digest()));
 
                 md5.update(cert.getEncoded());
-                buff.append(new StringBuilder("\n   md5     ").append(toHexString(md5.digest())).toString());
+                buff.append("\n   md5     ").append(toHexString(md5.digest()));
 
                 log.debug(buff.toString());
             }
