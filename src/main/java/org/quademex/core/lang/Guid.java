@@ -370,7 +370,7 @@ public class Guid implements Comparable<Guid>, Serializable
         }
         // Equality is decided field by field through compareTo.
         if (obj instanceof Guid) {
-            return compareTo((Guid)obj) == 0 ? true : false;
+            return compareTo((Guid)obj) == 0;
         }
         return false;
     }
@@ -544,14 +544,14 @@ public class Guid implements Comparable<Guid>, Serializable
 	 * free offset. Higher bits, including sign extension from the callers' shifts, are ignored.
 	 */
 	private static int hexsToChars(char[] guidChars, int offset, int hi, int lo) {
-		guidChars[offset++] = HexToChar(hi >> 4);
-		guidChars[offset++] = HexToChar(hi);
-		guidChars[offset++] = HexToChar(lo >> 4);
-		guidChars[offset++] = HexToChar(lo);
+		guidChars[offset++] = hexToChar(hi >> 4);
+		guidChars[offset++] = hexToChar(hi);
+		guidChars[offset++] = hexToChar(lo >> 4);
+		guidChars[offset++] = hexToChar(lo);
 		return offset;
 	}
 
-	private static char HexToChar(int a) {
+	private static char hexToChar(int a) {
 		// Masking to one nibble makes negative inputs harmless. 0x61 is 'a' and 0x30 is '0', so 11
 		// gives 'b'.
 		a &= 0xF;
