@@ -158,14 +158,14 @@ public class UUID implements Comparable<UUID>, Serializable {
         // Multiplying milliseconds by 10000 gives 100 ns units, and the constant moves the count
         // to the Gregorian epoch used by version 1 UUIDs. A call in the same millisecond as the
         // last one takes the next unit, so no two calls get the same time.
-        long timeMillis = Math.max(System.currentTimeMillis() * 10000 + 0x01B21DD213814000L, lastTime + 1);
-        lastTime = timeMillis;
+        long ticks = Math.max(System.currentTimeMillis() * 10000 + 0x01B21DD213814000L, lastTime + 1);
+        lastTime = ticks;
         // Reorders the count into the layout toString prints. Bits 0-31 go to the top, bits 32-47
         // to bits 16-31, and bits 48-59 to the low 12 bits under version nibble 1. With
         // currentTimeMillis() at 0 on a first call, the result is 0x138140001DD211B2.
-        long time = timeMillis << 32;
-        time |= (timeMillis & 0xFFFF00000000L) >> 16;
-        time |= 0x1000 | (timeMillis >> 48 & 0x0FFF); // version 1
+        long time = ticks << 32;
+        time |= (ticks & 0xFFFF00000000L) >> 16;
+        time |= 0x1000 | (ticks >> 48 & 0x0FFF); // version 1
         return time;
     }
 }
