@@ -340,27 +340,27 @@ public abstract class TypeConverter {
     /**
      * 将 Object 转换为指定类型的数组
      * @param object
-     * @param componentType
+     * @param arrayType
      * @return
      */
-    public static Object toArray(Object object, Class componentType) {
+    public static Object toArray(Object object, Class arrayType) {
 
         Object array[] = toArray(object);
 
-        // The parameter is the array class (such as String[].class), not the element class. If the
+        // arrayType is the array class (such as String[].class), not the element class. If the
         // Object[] from the provider already has that runtime type, it is returned without
         // copying.
-        if (componentType.isInstance(array)) {
+        if (arrayType.isInstance(array)) {
             return array;
         }
 
         // byte[] and int[] go straight to the provider as whole arrays. Here the array's static
         // type is Object[], so toIntArray(Object) is picked, not the String[] overload.
-        if (componentType == byte[].class) {
+        if (arrayType == byte[].class) {
             return toByteArray(array);
         }
 
-        if (componentType == int[].class) {
+        if (arrayType == int[].class) {
             return toIntArray(array);
         }
 
@@ -368,13 +368,11 @@ public abstract class TypeConverter {
         // For any other array type, each element is converted separately through convert() with a
         // null default. A failed element becomes 0/false for a primitive element type and null
         // otherwise, so this loop never throws a conversion error.
-        Class xType = ClassUtils.findArrayElementType(componentType);
-        Object newInstance = Array.newInstance(xType, length);
+        Class elementType = ClassUtils.findArrayElementType(arrayType);
+        Object newInstance = Array.newInstance(elementType, length);
 
         for (int i = 0; i < length; i++) {
-            Object value = array[i];
-            value = convert(value, xType, null);
-            Array.set(newInstance, i, value);
+            Array.set(newInstance, i, convert(array[i], elementType, null));
         }
 
         return newInstance;
