@@ -52,8 +52,7 @@ public class DefaultTypeConverterProvider implements TypeConverterProvider {
         } else if (value instanceof byte[]) {
             return ByteUtils.toInt((byte[]) value);
         } else if (value instanceof String) {
-            String text = (String) value;
-            return Integer.parseInt(text);
+            return Integer.parseInt((String) value);
         } else {
             // toString(value) is used in the message, so byte and char arrays show their decoded
             // text.
@@ -71,8 +70,7 @@ public class DefaultTypeConverterProvider implements TypeConverterProvider {
         } else if (value instanceof byte[]) {
             return ByteUtils.toLong((byte[]) value);
         } else if (value instanceof String) {
-            String text = (String) value;
-            return Long.parseLong(text);
+            return Long.parseLong((String) value);
         } else {
             throw new NumberFormatException("input \"" + toString(value) + "\" can not convert to long");
         }
@@ -89,8 +87,7 @@ public class DefaultTypeConverterProvider implements TypeConverterProvider {
             // Only the first byte is used; an empty array throws ArrayIndexOutOfBoundsException.
             return ((byte[]) value)[0];
         } else if (value instanceof String) {
-            String text = (String) value;
-            return Byte.parseByte(text);
+            return Byte.parseByte((String) value);
         } else {
             throw new NumberFormatException("input \"" + toString(value) + "\" can not convert to byte");
         }
@@ -106,8 +103,7 @@ public class DefaultTypeConverterProvider implements TypeConverterProvider {
         } else if (value instanceof byte[]) {
             return ByteUtils.toShort((byte[]) value);
         } else if (value instanceof String) {
-            String text = (String) value;
-            return Short.parseShort(text);
+            return Short.parseShort((String) value);
         } else {
             throw new NumberFormatException("input \"" + toString(value) + "\" can not convert to short");
         }
@@ -123,8 +119,7 @@ public class DefaultTypeConverterProvider implements TypeConverterProvider {
         } else if (value instanceof byte[]) {
             return ByteUtils.toDouble((byte[]) value);
         } else if (value instanceof String) {
-            String text = (String) value;
-            return Double.parseDouble(text);
+            return Double.parseDouble((String) value);
         } else {
             throw new NumberFormatException("input \"" + toString(value) + "\" can not convert to double");
         }
@@ -140,8 +135,7 @@ public class DefaultTypeConverterProvider implements TypeConverterProvider {
         } else if (value instanceof byte[]) {
             return ByteUtils.toFloat((byte[]) value);
         } else if (value instanceof String) {
-            String text = (String) value;
-            return Float.parseFloat(text);
+            return Float.parseFloat((String) value);
         } else {
             throw new NumberFormatException("input \"" + toString(value) + "\" can not convert to float");
         }
@@ -198,18 +192,15 @@ public class DefaultTypeConverterProvider implements TypeConverterProvider {
         if (value instanceof BigDecimal) {
             return (BigDecimal) value;
         } else if (value instanceof BigInteger) {
-            BigInteger bigInteger = (BigInteger) value;
-            return new BigDecimal(bigInteger);
+            return new BigDecimal((BigInteger) value);
         } else if (value instanceof Number) {
             // The number's decimal text is used, so Float 0.1f gives 0.1 and a Long above 2^53
             // keeps its low digits.
             return new BigDecimal(value.toString());
         } else if (value instanceof String) {
-            String text = (String) value;
-            return BigDecimalUtils.valueOf(text);
+            return BigDecimalUtils.valueOf((String) value);
         } else if (value instanceof char[]) {
-            char[] charArray = (char[]) value;
-            return new BigDecimal(charArray);
+            return new BigDecimal((char[]) value);
         } else {
             throw new NumberFormatException("input \"" + toString(value) + "\" can not convert to BigDecimal");
         }
@@ -225,11 +216,9 @@ public class DefaultTypeConverterProvider implements TypeConverterProvider {
         } else if (value instanceof Number) {
             // Non-BigInteger numbers are truncated through longValue: a BigDecimal of 2.9 gives 2,
             // and values beyond the long range wrap.
-            long longValue = ((Number) value).longValue();
-            return BigInteger.valueOf(longValue);
+            return BigInteger.valueOf(((Number) value).longValue());
         } else if (value instanceof String) {
-            String text = (String) value;
-            return new BigInteger(text);
+            return new BigInteger((String) value);
         } else {
             throw new NumberFormatException("input \"" + toString(value) + "\" can not convert to BigInteger");
         }
@@ -318,8 +307,7 @@ public class DefaultTypeConverterProvider implements TypeConverterProvider {
         } else if (value instanceof Date) {
             return (Date) value;
         } else if (value instanceof Long) {
-            long time = (Long) value;
-            return new Date(time);
+            return new Date((Long) value);
         } else if (value instanceof String) {
             String text = (String) value;
             // Each pattern in datePatterns is offered to the parser; the order runs from date-only
@@ -349,11 +337,9 @@ public class DefaultTypeConverterProvider implements TypeConverterProvider {
         } else if (value instanceof Object[]) {
             return (Object[]) value;
         } else if (value instanceof Collection) {
-            Collection collection = (Collection) value;
-            return collection.toArray();
+            return ((Collection) value).toArray();
         } else if (value instanceof Map) {
-            Map map = (Map) value;
-            return map.values().toArray();
+            return ((Map) value).values().toArray();
         } else if (value instanceof String) {
             String text = (String) value;
             text = text.trim();
