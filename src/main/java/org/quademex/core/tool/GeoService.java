@@ -114,7 +114,7 @@ public class GeoService {
         try {
             String org = asnumLookupService.getOrg(ipAddress);
 
-            if (!StringUtils.notEmpty(org)) {
+            if (StringUtils.isEmpty(org)) {
                 return UnknownGeo;
             }
 
